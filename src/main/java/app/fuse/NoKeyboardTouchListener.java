@@ -1,0 +1,27 @@
+package app.fuse;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Lets a touch place the cursor without opening the system keyboard.
+ */
+public class NoKeyboardTouchListener implements View.OnTouchListener {
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        EditText edittext = (EditText) v;
+        int inType = edittext.getInputType();
+        // Input type 0 during the touch stops the system keyboard; the old type is restored
+        // afterwards.
+        edittext.setInputType(0);
+        edittext.onTouchEvent(event);
+        edittext.setInputType(inType);
+        // Returning true consumes the event, so no other handler sees it.
+        return true;
+    }
+
+    public NoKeyboardTouchListener(HexKeyboard keyboard) {
+    }
+}
