@@ -13,10 +13,10 @@ public class BitToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         FuseBitTag tag = (FuseBitTag) button.getTag();
-        int current = activity.getFuseValue(tag.register);
+        int current = activity.getFuseValue(tag.section);
         // a checked (programmed) fuse bit is 0
         int value = isChecked ? ~(1 << tag.bit) & current : 1 << tag.bit | current;
-        activity.setFuseValue(tag.register, value);
+        activity.setFuseValue(tag.section, value);
         activity.refreshFuseViews();
     }
 

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import xyz.fendetix.avrfusecalculator.AVRFuseActivity;
 
 /**
- * Applies a checkbox to a register through the tag's clearMask and setMask.
+ * Applies a checkbox to a register through the tag's mask and value.
  */
 public class FuseCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final AVRFuseActivity activity;
@@ -13,20 +13,20 @@ public class FuseCheckListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         FuseRegisterTag tag = (FuseRegisterTag) button.getTag();
-        int current = activity.getFuseValue(tag.register);
+        int current = activity.getFuseValue(tag.section);
         int kept;
         int bits;
-        // Checked: clearMask 0x30, setMask 0x10, current 0xFF gives 0xCF | 0x10 = 0xDF.
+        // Checked: mask 0x30, value 0x10, current 0xFF gives 0xCF | 0x10 = 0xDF.
         if (isChecked) {
-            kept = ~tag.clearMask & current;
-            bits = tag.setMask;
+            kept = ~tag.mask & current;
+            bits = tag.value;
         } else {
-            int mask = tag.clearMask;
+            int mask = tag.mask;
             bits = current & ~mask;
-            kept = mask & ~tag.setMask;
+            kept = mask & ~tag.value;
         }
         int value = kept | bits;
-        activity.setFuseValue(tag.register, value);
+        activity.setFuseValue(tag.section, value);
         activity.refreshFuseViews();
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Spinner tag; options are looked up by selected position, so order matters.
  */
 public class FuseSpinnerTag {
-    public int register = 0;
-    public List<OptionItem> options = new ArrayList<OptionItem>();
+    public int section = 0;
+    public List<OptionItem> items = new ArrayList<OptionItem>();
     public int mask = 0;
 }

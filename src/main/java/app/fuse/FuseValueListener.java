@@ -40,7 +40,7 @@ public class FuseValueListener implements android.content.DialogInterface.OnClic
             }
             activity.refreshFuseViews();
         } catch (Exception e) {
-            Snackbar.a(activity.toolbar, "Invalid value!", Snackbar.LENGTH_SHORT).f();
+            Snackbar.make(activity.toolbar, "Invalid value!", Snackbar.LENGTH_SHORT).show();
         }
     }
 

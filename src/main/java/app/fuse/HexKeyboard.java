@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.widget.AppCompatEditText;
+
 /**
  * Drives a KeyboardView that edits focused hex fields in place of the system keyboard.
  */
@@ -52,11 +54,11 @@ public class HexKeyboard {
                     focusCurrent = HexKeyboard.this.activity.getWindow().getCurrentFocus();
                 }
 
-                // The class is compared exactly, so a subclass of a.b.p.k is ignored and every
+                // The class is compared exactly, so a subclass of AppCompatEditText is ignored and every
                 // key, Close included, does nothing.
                 if (focusCurrent != null
-                        && focusCurrent.getClass() == a.b.p.k.class) {
-                    a.b.p.k edittext = (a.b.p.k) focusCurrent;
+                        && focusCurrent.getClass() == AppCompatEditText.class) {
+                    AppCompatEditText edittext = (AppCompatEditText) focusCurrent;
                     Editable editable = edittext.getText();
                     Log.d("HexKeyboard", "Current text: " + editable.toString());
                     int start = edittext.getSelectionStart();

@@ -4,6 +4,6 @@ package app.fuse;
  * One spinner choice; its value is masked by FuseSpinnerTag.mask.
  */
 public class OptionItem {
-    public String label = "";
+    public String text = "";
     public int value = 0;
 }

@@ -1,29 +1,30 @@
 package b.b.a.a.z;
 
-import a.b.p.r;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.res.drawable.b_2;
-import app.res.drawable.j;
-import app.res.drawable.k;
-import b.b.a.a.y.h;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A Radio Button in which the tint must be a Material Theme tint (colorControlActivated for
  * checked, colorOnSurface for unchecked).
  */
-public class a_2 extends r {
+public class a_2 extends AppCompatRadioButton {
 
   /**
    * Default style, passed both to the super call and to the attribute read so the two resolve
    * against the same style.
    */
-  public static final int g = j.Widget_MaterialComponents_CompoundButton_RadioButton;
+  public static final int g = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
   /**
    * Row order matters: a ColorStateList uses the first row that matches, and each index here pairs
@@ -43,17 +44,17 @@ public class a_2 extends r {
    * The f flag defaults to false when the attribute is absent, so theme tinting is opt-in.
    */
   public a_2(Context context, AttributeSet attrs) {
-    super(h.b(context, attrs, b_2.radioButtonStyle, g), attrs, b_2.radioButtonStyle);
+    super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, g), attrs, R.attr.radioButtonStyle);
 
     Context siContext = getContext();
     TypedArray attributes =
-        h.b(
+        ThemeEnforcement.obtainStyledAttributes(
             siContext,
             attrs,
-            k.MaterialRadioButton,
-            b_2.radioButtonStyle,
+            R.styleable.MaterialRadioButton,
+            R.attr.radioButtonStyle,
             g);
-    f = attributes.getBoolean(k.MaterialRadioButton_useMaterialThemeColors, false);
+    f = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
     // A TypedArray must be recycled after use, so it is released once f is read.
     attributes.recycle();
   }
@@ -64,22 +65,22 @@ public class a_2 extends r {
   private ColorStateList getMaterialThemeColorsTintList() {
     if (e == null) {
       int colorControlActivated =
-              a.b.k.r.a((View) this, b_2.colorControlActivated);
-      int colorOnSurface = a.b.k.r.a((View) this, b_2.colorOnSurface);
-      int colorSurface = a.b.k.r.a((View) this, b_2.colorSurface);
+              MaterialColors.getColor((View) this, R.attr.colorControlActivated);
+      int colorOnSurface = MaterialColors.getColor((View) this, R.attr.colorOnSurface);
+      int colorSurface = MaterialColors.getColor((View) this, R.attr.colorSurface);
 
       // Sized from h_3 so each state row has a color; indexes 0 to 3 must follow the row order
       // above.
       int[] themeColorsTintList = new int[h_3.length];
       themeColorsTintList[0] =
-          a.b.k.r.a(colorSurface, colorControlActivated, 1f);
+          MaterialColors.layer(colorSurface, colorControlActivated, 1f);
       themeColorsTintList[1] =
-          a.b.k.r.a(colorSurface, colorOnSurface, 0.54f);
+          MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
       // Both disabled rows, checked or not, get the same 0.38 value.
       themeColorsTintList[2] =
-          a.b.k.r.a(colorSurface, colorOnSurface, 0.38f);
+          MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
       themeColorsTintList[3] =
-          a.b.k.r.a(colorSurface, colorOnSurface, 0.38f);
+          MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
       e = new ColorStateList(h_3, themeColorsTintList);
     }
@@ -91,7 +92,7 @@ public class a_2 extends r {
     super.onAttachedToWindow();
     // The theme tint is applied here only when f was set and the second check returns null.
     if (f
-        && a.b.k.r.b(this) == null) {
+        && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -101,7 +102,7 @@ public class a_2 extends r {
    */
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     this.f = useMaterialThemeColors;
-    a.b.k.r.a(
+    CompoundButtonCompat.setButtonTintList(
         this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
   }
 }
