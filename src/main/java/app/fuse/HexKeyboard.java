@@ -54,8 +54,8 @@ public class HexKeyboard {
                     focusCurrent = HexKeyboard.this.activity.getWindow().getCurrentFocus();
                 }
 
-                // The class is compared exactly, so a subclass of AppCompatEditText is ignored and every
-                // key, Close included, does nothing.
+                // The class is compared exactly, so a subclass of AppCompatEditText is ignored and
+                // every key, Close included, does nothing.
                 if (focusCurrent != null
                         && focusCurrent.getClass() == AppCompatEditText.class) {
                     AppCompatEditText edittext = (AppCompatEditText) focusCurrent;
