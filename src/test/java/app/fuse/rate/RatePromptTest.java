@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import xyz.fendetix.avrfusecalculator.AVRFuseActivity;
 import xyz.fendetix.avrfusecalculator.AppDriver;
 
 @RunWith(RobolectricTestRunner.class)
