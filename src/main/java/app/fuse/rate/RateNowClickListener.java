@@ -1,5 +1,6 @@
 package app.fuse.rate;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,9 +22,13 @@ public final class RateNowClickListener implements android.content.DialogInterfa
     public void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
         // startActivity throws ActivityNotFoundException when nothing handles the market scheme;
-        // the flag is written only after this call returns.
-        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.example.app")));
+        // the flag is still written then.
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.example.app")));
+        } catch (ActivityNotFoundException e) {
+            // no store on this device
+        }
         if (editor != null) {
             editor.putBoolean("dontshowagain", true);
             editor.commit();

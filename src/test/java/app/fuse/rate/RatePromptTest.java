@@ -60,6 +60,13 @@ public class RatePromptTest {
     }
 
     @Test
+    public void rateNowWithNoStoreStillStopsThePrompt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        press(launchAfter(3, 3), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(rater().getBoolean("dontshowagain", false));
+    }
+
+    @Test
     public void noThanksStopsAndLaterRestartsTheDays() throws Exception {
         press(launchAfter(5, 10), DialogInterface.BUTTON_NEUTRAL);
         assertFalse(rater().getBoolean("dontshowagain", false));
