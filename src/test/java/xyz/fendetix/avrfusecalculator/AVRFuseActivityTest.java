@@ -19,7 +19,6 @@ import app.fuse.FuseBitTag;
 import app.fuse.FuseRegisterTag;
 import app.fuse.FuseSpinnerTag;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.chayan.avrfusecalculator.R;
@@ -34,15 +33,6 @@ public class AVRFuseActivityTest {
 
     private static SharedPreferences favourites() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("AVRFuse", Context.MODE_PRIVATE);
-    }
-
-    private static List<String> listed() {
-        Spinner list = pickerList();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add((String) list.getItemAtPosition(i));
-        }
-        return names;
     }
 
     @Test

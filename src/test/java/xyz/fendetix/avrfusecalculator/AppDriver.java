@@ -45,18 +45,25 @@ public final class AppDriver {
         return (Spinner) shadowOf(picker()).getView();
     }
 
-    /** Chooses the named entry in the open picker and presses Select. */
-    public static void pick(String device) {
+    /** The names in the open picker, in order. */
+    public static List<String> listed() {
         Spinner list = pickerList();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).equals(device)) {
-                list.setSelection(i);
-                picker().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                idle();
-                return;
-            }
+            names.add((String) list.getItemAtPosition(i));
         }
-        throw new AssertionError(device + " is not listed");
+        return names;
+    }
+
+    /** Chooses the first entry with the given name in the open picker and presses Select. */
+    public static void pick(String device) {
+        int i = listed().indexOf(device);
+        if (i < 0) {
+            throw new AssertionError(device + " is not listed");
+        }
+        pickerList().setSelection(i);
+        picker().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public static AVRFuseActivity launchWith(String device) throws Exception {
