@@ -26,7 +26,7 @@ public class MaterialRadioButtonTest {
         AVRFuseActivity activity = AppDriver.launch();
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.useMaterialThemeColors, "true").build();
-        a_2 radio = new a_2(activity, attrs);
+        MaterialRadioButton radio = new MaterialRadioButton(activity, attrs);
         assertNull(CompoundButtonCompat.getButtonTintList(radio));
         activity.setContentView(radio);
         ColorStateList tint = CompoundButtonCompat.getButtonTintList(radio);
@@ -42,7 +42,7 @@ public class MaterialRadioButtonTest {
     @Test
     public void noThemeTintWhenTheAttributeIsFalse() throws Exception {
         AVRFuseActivity activity = AppDriver.launch();
-        a_2 radio = new a_2(activity, Robolectric.buildAttributeSet()
+        MaterialRadioButton radio = new MaterialRadioButton(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.useMaterialThemeColors, "false").build());
         activity.setContentView(radio);
         assertNull(CompoundButtonCompat.getButtonTintList(radio));
