@@ -62,8 +62,7 @@ public class HexKeyboard {
                     Editable editable = edittext.getText();
                     Log.d("HexKeyboard", "Current text: " + editable.toString());
                     int start = edittext.getSelectionStart();
-                    // -3 is Keyboard.KEYCODE_CANCEL.
-                    if (primaryCode == -3) {
+                    if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                         // Close
                         keyboardView.setVisibility(View.GONE);
                         keyboardView.setEnabled(false);

@@ -1,5 +1,6 @@
 package app.fuse;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +14,9 @@ public class NoKeyboardTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         EditText edittext = (EditText) v;
         int inType = edittext.getInputType();
-        // Input type 0 during the touch stops the system keyboard; the old type is restored
+        // TYPE_NULL during the touch stops the system keyboard; the old type is restored
         // afterwards.
-        edittext.setInputType(0);
+        edittext.setInputType(InputType.TYPE_NULL);
         edittext.onTouchEvent(event);
         edittext.setInputType(inType);
         // Returning true consumes the event, so no other handler sees it.

@@ -631,7 +631,7 @@ public class AVRFuseActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        final SharedPreferences prefs = getSharedPreferences("avr_fuse_apprater", 0);
+        final SharedPreferences prefs = getSharedPreferences("avr_fuse_apprater", Activity.MODE_PRIVATE);
         // Once "dontshowagain" is set, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
 
@@ -777,14 +777,14 @@ public class AVRFuseActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 6, 0, "Select Device");
-        menu.add(0, 4, 0, "Restore Default");
-        menu.add(0, 5, 0, "AVRDude Command");
-        menu.add(0, 7, 0, "Report Error");
-        menu.add(0, 3, 0, "About");
+        menu.add(Menu.NONE, 6, Menu.NONE, "Select Device");
+        menu.add(Menu.NONE, 4, Menu.NONE, "Restore Default");
+        menu.add(Menu.NONE, 5, Menu.NONE, "AVRDude Command");
+        menu.add(Menu.NONE, 7, Menu.NONE, "Report Error");
+        menu.add(Menu.NONE, 3, Menu.NONE, "About");
         // Item ids here must match the cases in onOptionsItemSelected and the id looked up in
         // onPrepareOptionsMenu.
-        menu.add(0, 2, 0, "Favourite").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, 2, Menu.NONE, "Favourite").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
