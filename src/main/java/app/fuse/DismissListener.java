@@ -7,7 +7,7 @@ import xyz.fendetix.avrfusecalculator.AVRFuseActivity;
 /**
  * Only closes the dialog; the activity argument is ignored.
  */
-public class DismissListener implements android.content.DialogInterface.OnClickListener {
+public class DismissListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         dialog.dismiss();
     }

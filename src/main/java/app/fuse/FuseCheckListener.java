@@ -21,9 +21,8 @@ public class FuseCheckListener implements CompoundButton.OnCheckedChangeListener
             kept = ~tag.mask & current;
             bits = tag.value;
         } else {
-            int mask = tag.mask;
-            bits = current & ~mask;
-            kept = mask & ~tag.value;
+            bits = current & ~tag.mask;
+            kept = tag.mask & ~tag.value;
         }
         int value = kept | bits;
         activity.setFuseValue(tag.section, value);

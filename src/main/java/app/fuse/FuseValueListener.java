@@ -13,7 +13,7 @@ import xyz.fendetix.avrfusecalculator.AVRFuseActivity;
 /**
  * Reads a hex value typed in the dialog and stores it in the chosen fuse.
  */
-public class FuseValueListener implements android.content.DialogInterface.OnClickListener {
+public class FuseValueListener implements DialogInterface.OnClickListener {
     public final AVRFuseActivity activity;
     public final View view;
     public final int registerId;
@@ -21,7 +21,7 @@ public class FuseValueListener implements android.content.DialogInterface.OnClic
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         try {
-            final EditText valueEditText = (EditText) view.findViewById(R.id.fuse_value);
+            final EditText valueEditText = view.findViewById(R.id.fuse_value);
             // Parsed as base 16 without a prefix: "DF" gives 223. Empty, non-hex or
             // out-of-int-range text throws and lands in the catch.
             int valueInt = Integer.parseInt(valueEditText.getText().toString(), 16);

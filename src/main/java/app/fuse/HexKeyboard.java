@@ -25,14 +25,14 @@ public class HexKeyboard {
         this.container = container;
 
         if (container == null) {
-            keyboardView = (KeyboardView) activity.findViewById(viewid);
+            keyboardView = activity.findViewById(viewid);
         } else {
-            keyboardView = (KeyboardView) container.findViewById(viewid);
+            keyboardView = container.findViewById(viewid);
         }
 
         // find keyboard in main view
         if (keyboardView == null) {
-            keyboardView = (KeyboardView) this.activity.findViewById(viewid);
+            keyboardView = this.activity.findViewById(viewid);
         }
 
         Keyboard keyboard = new Keyboard(this.activity, layoutid);

@@ -10,7 +10,7 @@ import android.net.Uri;
 /**
  * Opens the store details page, then stores dontshowagain.
  */
-public final class RateNowClickListener implements android.content.DialogInterface.OnClickListener {
+public final class RateNowClickListener implements DialogInterface.OnClickListener {
     public final Context context;
     public final SharedPreferences.Editor editor;
 

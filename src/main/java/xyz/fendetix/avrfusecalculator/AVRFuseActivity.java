@@ -2,7 +2,6 @@ package xyz.fendetix.avrfusecalculator;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -103,7 +102,7 @@ public class AVRFuseActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View myView = inflater.inflate(R.layout.enter_fuse, null);
 
-        KeyboardView kv = (KeyboardView) myView.findViewById(R.id.keyboardview); //popup keypad
+        KeyboardView kv = myView.findViewById(R.id.keyboardview); //popup keypad
 
 
         kv.setKeyboard(new Keyboard(activity, R.xml.hexkeyboard));
@@ -132,7 +131,7 @@ public class AVRFuseActivity extends AppCompatActivity {
 
 
     public void refreshFuseViews() {
-        LinearLayout lEO = (LinearLayout) findViewById(R.id.fuselist);
+        LinearLayout lEO = findViewById(R.id.fuselist);
         for (int i = 0; i < lEO.getChildCount(); i++) {
             View v = lEO.getChildAt(i);
             if (v.getTag() == null) {
@@ -175,9 +174,9 @@ public class AVRFuseActivity extends AppCompatActivity {
             }
         }
 
-        EditText low = (EditText) findViewById(R.id.low_fuse);
-        EditText high = (EditText) findViewById(R.id.high_fuse);
-        final EditText ext = (EditText) findViewById(R.id.ext_fuse);
+        EditText low = findViewById(R.id.low_fuse);
+        EditText high = findViewById(R.id.high_fuse);
+        final EditText ext = findViewById(R.id.ext_fuse);
         // Values show as two upper-case hex digits, such as 0x62. Values above 0xFF would print
         // more digits.
         String fuseValue = String.format("0x%02X", lowFuse);
@@ -234,7 +233,7 @@ public class AVRFuseActivity extends AppCompatActivity {
 
         AssetManager assetManager = getAssets();
 
-        List<String> files = new ArrayList();
+        List<String> files = new ArrayList<>();
         try {
             String list[] = assetManager.list("Fuse");
             if (list != null) {
@@ -274,7 +273,7 @@ public class AVRFuseActivity extends AppCompatActivity {
 
         // Favorites come first, followed by every asset file. A favorite therefore appears twice,
         // once bold at the top and once in the full list.
-        List<String> filesList = new ArrayList();
+        List<String> filesList = new ArrayList<>();
         if (b) {
             filesList.addAll(Arrays.asList(currFav));
         }
@@ -314,7 +313,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                     mView = LayoutInflater.from(parent.getContext()).inflate(
                             R.layout.spinner_dropdown_item, parent, false);
                 }
-                CheckedTextView mTextView = ((CheckedTextView) mView.findViewById(R.id.text1));
+                CheckedTextView mTextView = mView.findViewById(R.id.text1);
 
                 // Positions before currFav.length are the favorites only when favorites were added
                 // to the list.
@@ -340,11 +339,9 @@ public class AVRFuseActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        deviceName = fileArray[spinner.getSelectedItemPosition()] + ".xml";
-
-                        // deviceName ends up as the bare name. It is compared with favorites and
+                        // deviceName is the bare name. It is compared with favorites and
                         // re-suffixed when the asset is opened.
-                        deviceName = deviceName.replace(".xml", "");
+                        deviceName = fileArray[spinner.getSelectedItemPosition()];
 
                         fuses.clear();
                         checkOptions.clear();
@@ -489,13 +486,13 @@ public class AVRFuseActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             success = false;
                         }
-                        if (success == false) {
+                        if (!success) {
                             // The device dialog is shown again, so the user must pick a device
                             // that loads.
                             showDeviceDialog();
                             return;
                         }
-                        LinearLayout lEO = (LinearLayout) findViewById(R.id.fuselist);
+                        LinearLayout lEO = findViewById(R.id.fuselist);
                         lEO.removeAllViews();
 
                         // read defaults
@@ -552,13 +549,12 @@ public class AVRFuseActivity extends AppCompatActivity {
                         }
 
                         // drop downs
-                        lEO = (LinearLayout) findViewById(R.id.fuselist);
                         for (int section = 0; section < sections.length; section++) {
                             if (listOptions.containsKey(sections[section])) {
                                 List<FuseSpinnerTag> options = listOptions.get(sections[section]);
                                 for (int i = 0; i < options.size(); i++) {
                                     Spinner dFieldSpinner = new Spinner(AVRFuseActivity.this, Spinner.MODE_DIALOG);
-                                    List<String> spinnerArray = new ArrayList();
+                                    List<String> spinnerArray = new ArrayList<>();
                                     for (int k = 0; k < listOptions.get(sections[section]).get(i).items.size(); k++) {
                                         spinnerArray.add(listOptions.get(sections[section]).get(i).items.get(k).text);
                                     }
@@ -582,7 +578,6 @@ public class AVRFuseActivity extends AppCompatActivity {
                         }
 
                         // options
-                        lEO = (LinearLayout) findViewById(R.id.fuselist);
                         for (String section : sections) {
                             if (fuses.containsKey(section)) {
                                 lEO.addView(createHeaderView(section + " Fuse"));
@@ -602,7 +597,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                             }
                         }
 
-                        toolbar.setTitle(deviceName.replace(".xml", ""));
+                        toolbar.setTitle(deviceName);
                         // This rebuilds the menu so the favourite icon reflects the newly loaded
                         // device.
                         invalidateOptionsMenu();
@@ -625,17 +620,14 @@ public class AVRFuseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        AppCompatDelegate delegate = getDelegate();
-        delegate.setSupportActionBar(toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
         final SharedPreferences prefs = getSharedPreferences("avr_fuse_apprater", Activity.MODE_PRIVATE);
         // Once "dontshowagain" is set, launches are no longer counted.
-        if (prefs.getBoolean("dontshowagain", false)) {
-
-        } else {
+        if (!prefs.getBoolean("dontshowagain", false)) {
             SharedPreferences.Editor editor = prefs.edit();
 
             // Increment launch counter
@@ -701,11 +693,10 @@ public class AVRFuseActivity extends AppCompatActivity {
                 break;
             }
             case 5: {
-                String s = "";
                 // The format is lower-case hex in avrdude's immediate mode, for example "-U
                 // lfuse:w:0x62:m". The efuse argument is added only when the device has an
                 // Extended section.
-                s = "-U lfuse:w:" + String.format("0x%02x", lowFuse) + ":m -U hfuse:w:" + String.format("0x%02x", highFuse) + ":m";
+                String s = "-U lfuse:w:" + String.format("0x%02x", lowFuse) + ":m -U hfuse:w:" + String.format("0x%02x", highFuse) + ":m";
                 if (fuses.containsKey("Extended")) {
                     s += " -U efuse:w:" + String.format("0x%02x", extFuse) + ":m";
                 }
@@ -740,11 +731,11 @@ public class AVRFuseActivity extends AppCompatActivity {
                 showDeviceDialog();
                 break;
             case 7: {
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "AVR Fuse Calculator Error");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Device: " + deviceName + "\r\nApp Version: 1.0.0\r\n-----------------------\r\nError: ");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "AVR Fuse Calculator Error");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, "Device: " + deviceName + "\r\nApp Version: 1.0.0\r\n-----------------------\r\nError: ");
 
                 try {
                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_mail)));
@@ -823,9 +814,7 @@ public class AVRFuseActivity extends AppCompatActivity {
 
     public void setFavorite(boolean b) {
         SharedPreferences prefs = getSharedPreferences("AVRFuse", Activity.MODE_PRIVATE);
-
-        SharedPreferences prefs2 = getSharedPreferences("AVRFuse", Activity.MODE_PRIVATE);
-        String currentFavorites = prefs2.getString("favorites", ":");
+        String currentFavorites = prefs.getString("favorites", ":");
         String currFav[] = currentFavorites.split(":");
 
         String newFav = "";
@@ -833,7 +822,7 @@ public class AVRFuseActivity extends AppCompatActivity {
         for (int i = 0; i < currFav.length; i++) {
             // Adding keeps every entry. Removing drops every entry equal to deviceName, including
             // duplicates. For example, removing b from "a:b:" gives "a:".
-            if (b || currFav[i].equals(deviceName) == false) {
+            if (b || !currFav[i].equals(deviceName)) {
                 if (b && currFav[i].equals(deviceName)) {
                     found = true;
                 }
@@ -842,7 +831,7 @@ public class AVRFuseActivity extends AppCompatActivity {
         }
 
         // append the device if it is not in the list yet
-        if (b && found == false) {
+        if (b && !found) {
             newFav += deviceName + ":";
         }
         SharedPreferences.Editor editor = prefs.edit();
