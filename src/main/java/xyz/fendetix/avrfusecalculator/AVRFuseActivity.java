@@ -111,18 +111,18 @@ public class AVRFuseActivity extends AppCompatActivity {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         final HexKeyboard keyboard = new HexKeyboard(activity, myView, R.id.keyboardview, R.xml.hexkeyboard);
-        EditText mRefreshIntervalEditText = (AppCompatEditText) (keyboard.container == null
+        EditText valueEditText = (AppCompatEditText) (keyboard.container == null
                 ? keyboard.activity.findViewById(R.id.fuse_value)
                 : keyboard.container.findViewById(R.id.fuse_value));
         // If the field is not found through the keyboard's container or activity, it is looked up
         // on the activity.
-        if (mRefreshIntervalEditText == null) {
-            mRefreshIntervalEditText = (AppCompatEditText) keyboard.activity.findViewById(R.id.fuse_value);
+        if (valueEditText == null) {
+            valueEditText = (AppCompatEditText) keyboard.activity.findViewById(R.id.fuse_value);
         }
-        mRefreshIntervalEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        mRefreshIntervalEditText.setOnFocusChangeListener(new KeyboardFocusListener(keyboard));
-        mRefreshIntervalEditText.setOnClickListener(new KeyboardClickListener(keyboard));
-        mRefreshIntervalEditText.setOnTouchListener(new NoKeyboardTouchListener(keyboard));
+        valueEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        valueEditText.setOnFocusChangeListener(new KeyboardFocusListener(keyboard));
+        valueEditText.setOnClickListener(new KeyboardClickListener(keyboard));
+        valueEditText.setOnTouchListener(new NoKeyboardTouchListener(keyboard));
 
         // The dialog is not cancelable, so it closes only through Ok or Cancel.
         new AlertDialog.Builder(activity).setView(myView).setTitle("Enter fuse value").setPositiveButton("Ok", new FuseValueListener(activity, myView, index))
@@ -131,9 +131,9 @@ public class AVRFuseActivity extends AppCompatActivity {
 
 
     public void refreshFuseViews() {
-        LinearLayout lEO = findViewById(R.id.fuselist);
-        for (int i = 0; i < lEO.getChildCount(); i++) {
-            View v = lEO.getChildAt(i);
+        LinearLayout fuseList = findViewById(R.id.fuselist);
+        for (int i = 0; i < fuseList.getChildCount(); i++) {
+            View v = fuseList.getChildAt(i);
             if (v.getTag() == null) {
                 continue;
             }
@@ -262,19 +262,14 @@ public class AVRFuseActivity extends AppCompatActivity {
         }
 
         final String currFav[] = currentFavorites.split(":");
-        boolean b = false;
         // With no favorites, "".split(":") yields one empty entry. A single entry shorter than
         // three characters is likewise treated as no favorites.
-        if (currFav.length == 1 && currFav[0].trim().length() < 3) {
-        } else {
-            b = true;
-
-        }
+        final boolean hasFavorites = !(currFav.length == 1 && currFav[0].trim().length() < 3);
 
         // Favorites come first, followed by every asset file. A favorite therefore appears twice,
         // once bold at the top and once in the full list.
         List<String> filesList = new ArrayList<>();
-        if (b) {
+        if (hasFavorites) {
             filesList.addAll(Arrays.asList(currFav));
         }
 
@@ -288,7 +283,6 @@ public class AVRFuseActivity extends AppCompatActivity {
             fileArray[i] = filesList.get(i).replace(".xml", "");
         }
 
-        final boolean finalB = b;
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
                 this,
                 R.layout.simple_spinner_item_dialog,
@@ -317,7 +311,7 @@ public class AVRFuseActivity extends AppCompatActivity {
 
                 // Positions before currFav.length are the favorites only when favorites were added
                 // to the list.
-                if (position < currFav.length && finalB) {
+                if (position < currFav.length && hasFavorites) {
                     //favorites
                     mTextView.setTextColor(getResources().getColor(R.color.colorAccent));
                     mTextView.setText(Html.fromHtml("<b>" + fileArray[position] + "</b>"));
@@ -492,8 +486,8 @@ public class AVRFuseActivity extends AppCompatActivity {
                             showDeviceDialog();
                             return;
                         }
-                        LinearLayout lEO = findViewById(R.id.fuselist);
-                        lEO.removeAllViews();
+                        LinearLayout fuseList = findViewById(R.id.fuselist);
+                        fuseList.removeAllViews();
 
                         // read defaults
                         defaultLowFuse = 0;
@@ -530,7 +524,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                         extFuse = defaultExtFuse;
 
                         // heading
-                        lEO.addView(createHeaderView(getString(R.string.features)));
+                        fuseList.addView(createHeaderView(getString(R.string.features)));
                         // Rows are added in a fixed order: the feature checkboxes for all
                         // sections, then all dropdowns, then a header and bit checkboxes per
                         // section.
@@ -543,7 +537,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                                     cb.setTag(h.get(i));
                                     cb.setChecked((getFuseValue(r) & h.get(i).mask) == h.get(i).value);
                                     cb.setOnCheckedChangeListener(new FuseCheckListener(AVRFuseActivity.this));
-                                    lEO.addView(cb);
+                                    fuseList.addView(cb);
                                 }
                             }
                         }
@@ -572,7 +566,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                                     dFieldSpinner.setTag(listOptions.get(sections[section]).get(i));
                                     dFieldSpinner.setOnItemSelectedListener(new FuseSpinnerListener(AVRFuseActivity.this));
 
-                                    lEO.addView(dFieldSpinner);
+                                    fuseList.addView(dFieldSpinner);
                                 }
                             }
                         }
@@ -580,7 +574,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                         // options
                         for (String section : sections) {
                             if (fuses.containsKey(section)) {
-                                lEO.addView(createHeaderView(section + " Fuse"));
+                                fuseList.addView(createHeaderView(section + " Fuse"));
                                 List<FuseBitTag> fos = fuses.get(section);
                                 for (int ko = 0; ko < fos.size(); ko++) {
                                     CheckBox cb = new CheckBox(AVRFuseActivity.this);
@@ -592,7 +586,7 @@ public class AVRFuseActivity extends AppCompatActivity {
                                     // register values.
                                     cb.setTag(fos.get(ko));
                                     cb.setOnCheckedChangeListener(new BitToggleListener(AVRFuseActivity.this));
-                                    lEO.addView(cb);
+                                    fuseList.addView(cb);
                                 }
                             }
                         }
@@ -812,7 +806,7 @@ public class AVRFuseActivity extends AppCompatActivity {
     }
 
 
-    public void setFavorite(boolean b) {
+    public void setFavorite(boolean isFavorite) {
         SharedPreferences prefs = getSharedPreferences("AVRFuse", Activity.MODE_PRIVATE);
         String currentFavorites = prefs.getString("favorites", ":");
         String currFav[] = currentFavorites.split(":");
@@ -822,8 +816,8 @@ public class AVRFuseActivity extends AppCompatActivity {
         for (int i = 0; i < currFav.length; i++) {
             // Adding keeps every entry. Removing drops every entry equal to deviceName, including
             // duplicates. For example, removing b from "a:b:" gives "a:".
-            if (b || !currFav[i].equals(deviceName)) {
-                if (b && currFav[i].equals(deviceName)) {
+            if (isFavorite || !currFav[i].equals(deviceName)) {
+                if (isFavorite && currFav[i].equals(deviceName)) {
                     found = true;
                 }
                 newFav += currFav[i] + ":";
@@ -831,13 +825,13 @@ public class AVRFuseActivity extends AppCompatActivity {
         }
 
         // append the device if it is not in the list yet
-        if (b && !found) {
+        if (isFavorite && !found) {
             newFav += deviceName + ":";
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("favorites", newFav);
         editor.apply();
-        favorite = b;
+        favorite = isFavorite;
     }
 
     /**
